@@ -2,6 +2,10 @@ package ai.ii.smschecker;
 
 import ai.ii.smschecker.utils.SharedPreferencesUtils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -13,6 +17,12 @@ import android.widget.Toast;
  */
 public class ConnectingusbActivity extends ConnectingActivity {
     private static final String ACTION = "android.hardware.usb.action.USB_STATE";
+    private final BroadcastReceiver usbStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            smsApplication.setUsbConnectStatus(intent.getBooleanExtra("connected", false));
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -22,6 +32,9 @@ public class ConnectingusbActivity extends ConnectingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // USB_STATE is sticky: its last value comes back at once.
+        Intent usbState = registerReceiver(usbStateReceiver, new IntentFilter(ACTION));
+        smsApplication.setUsbConnectStatus(usbState != null && usbState.getBooleanExtra("connected", false));
         // The button is always enabled here. The checks happen in link().
         linkButton.setAlpha(1);
         linkButton.setClickable(true);
@@ -86,6 +99,7 @@ public class ConnectingusbActivity extends ConnectingActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(usbStateReceiver);
         super.onDestroy();
     }
 

@@ -20,7 +20,7 @@ public class FakeUrlSpan extends ClickableSpan implements ParcelableSpan {
 
     @Override
     public int getSpanTypeId() {
-        return getSpanTypeIdInter();
+        return getSpanTypeIdInternal();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FakeUrlSpan extends ClickableSpan implements ParcelableSpan {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        writeToParcelInter(dest, flags);
+        writeToParcelInternal(dest, flags);
     }
 
     public String getURL() {
@@ -56,11 +56,11 @@ public class FakeUrlSpan extends ClickableSpan implements ParcelableSpan {
     }
 
     // Same type id as URLSpan
-    public int getSpanTypeIdInter() {
+    public int getSpanTypeIdInternal() {
         return 11;
     }
 
-    public void writeToParcelInter(Parcel dest, int flags) {
+    public void writeToParcelInternal(Parcel dest, int flags) {
         dest.writeString("http://agreement.example");
     }
 }

@@ -1,0 +1,11 @@
+package ai.ii.smschecker.utils;
+
+import android.content.Context;
+
+public class SimUtils {
+    private static Context context;
+
+    public static void init(Context appContext) {
+        context = appContext;
+    }
+}
