@@ -1,0 +1,49 @@
+package ai.ii.smschecker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.ii.smschecker.utils.SettingUtils;
+import ai.ii.smschecker.utils.SharedPreferencesUtils;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Each test gets the app Robolectric started, with the process-wide helpers pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SmsApplication app;
+
+    @Before
+    public void pointHelpersAtApp() {
+        app = (SmsApplication) RuntimeEnvironment.getApplication();
+        // InitUtils initialises once per process; Robolectric gives every test a new application.
+        SettingUtils.init(app);
+        SharedPreferencesUtils.init(app);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected Intent nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
