@@ -21,7 +21,6 @@ public class OkGo {
     private final HttpHeaders commonHeaders = new HttpHeaders();
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount = 3;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -45,8 +44,8 @@ public class OkGo {
         return this;
     }
 
+    /** Nothing is cached, whatever the mode. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
