@@ -13,7 +13,7 @@ import com.lzy.okgo.request.Request;
 
 import okhttp3.OkHttpClient;
 
-/** Shared settings of every request: the client, retries, cache mode and common headers. */
+/** Shared settings of every request: the client, retries and common headers. */
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
