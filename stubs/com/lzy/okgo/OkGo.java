@@ -8,17 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.Request;
 
 import okhttp3.OkHttpClient;
 
-/** Shared settings of every request: the client, retries and common headers. */
+/** Shared settings of every request: the client and retries. */
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final HttpHeaders commonHeaders = new HttpHeaders();
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount = 3;
 
@@ -49,22 +47,12 @@ public class OkGo {
         return this;
     }
 
-    /** Added to every later request; a header of the same name replaces the one before. */
-    public OkGo addCommonHeaders(HttpHeaders headers) {
-        commonHeaders.putAll(headers);
-        return this;
-    }
-
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
     public int getRetryCount() {
         return retryCount;
-    }
-
-    public HttpHeaders getCommonHeaders() {
-        return commonHeaders;
     }
 
     public Handler getDelivery() {

@@ -5,6 +5,7 @@ package com.lzy.okgo.request;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
@@ -17,10 +18,17 @@ import okhttp3.RequestBody;
 public class Request {
     private final String method;
     private final String url;
+    private final HttpHeaders headers = new HttpHeaders();
 
     public Request(String method, String url) {
         this.method = method;
         this.url = url;
+    }
+
+    /** Headers of this request alone; a header of the same name replaces the one before. */
+    public Request headers(HttpHeaders headers) {
+        this.headers.putAll(headers);
+        return this;
     }
 
     /**
@@ -30,7 +38,7 @@ public class Request {
     public void execute(final StringCallback callback) {
         final OkGo okGo = OkGo.getInstance();
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-        for (Map.Entry<String, String> header : okGo.getCommonHeaders().toMap().entrySet()) {
+        for (Map.Entry<String, String> header : headers.toMap().entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
         try {

@@ -249,11 +249,10 @@ public class ConnectionCheckService extends Service {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(5000, TimeUnit.MILLISECONDS);
-        // addCommonHeaders acts on the shared OkGo instance, so AppKey and AppSecret also go out
-        // with later OkGo requests in this process.
-        OkGo.getInstance().setCacheMode(CacheMode.NO_CACHE).setRetryCount(0).setOkHttpClient(builder.build()).addCommonHeaders(headers);
+        // AppKey and AppSecret go with this request alone, not with later OkGo requests.
+        OkGo.getInstance().setCacheMode(CacheMode.NO_CACHE).setRetryCount(0).setOkHttpClient(builder.build());
         LogUtil.checklog(TAG," check commander start");
-        OkGo.get(postUrl).execute(new StringCallback() {
+        OkGo.get(postUrl).headers(headers).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 final String commandResult = response.body().trim();
@@ -371,8 +370,12 @@ public class ConnectionCheckService extends Service {
                 LogUtil.checklog(TAG," portaluser test succ");
                 String resStr=response.body().trim();
                 if(resStr != null) {
-                    JSONObject root = JSONObject.parseObject(resStr);
-                    Integer codeValue =root.getInteger("code");
+                    Integer codeValue = null;
+                    try {
+                        codeValue = JSONObject.parseObject(resStr).getInteger("code");
+                    } catch (Exception ex) {
+                        // Not JSON (an HTML error page, an empty body): no code, so a failure.
+                    }
                     // Either of these two codes counts as reachable. Any other code, or none,
                     // counts as failure.
                     if(codeValue != null && (codeValue.intValue()==10000 || codeValue.intValue() == 40003)){

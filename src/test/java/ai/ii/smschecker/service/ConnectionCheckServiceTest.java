@@ -1,6 +1,7 @@
 package ai.ii.smschecker.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.ii.smschecker.AppTest;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -76,6 +78,19 @@ public class ConnectionCheckServiceTest extends AppTest {
         editor.commit();
     }
 
+    /** A server that answers every request with "ok", which is not JSON. */
+    private static MockWebServer okServer(int port) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new MockResponse().setBody("ok");
+            }
+        });
+        server.start(port);
+        return server;
+    }
+
     @Test
     public void portalUserCheckConnectsAndTheOpenScreenShowsIt() throws Exception {
         server = new StandInServer().start(0);
@@ -91,7 +106,7 @@ public class ConnectionCheckServiceTest extends AppTest {
     }
 
     @Test
-    public void commanderCheckConnectsOnlyOnCodeZero() throws Exception {
+    public void commanderCheckConnectsOnlyOnCodeZeroAndKeepsItsKeys() throws Exception {
         server = new StandInServer().start(0);
         prefs(SharedPreferencesUtils.KEY_COMMANDER_URL, "http://127.0.0.1:" + server.getPort(),
                 SharedPreferencesUtils.KEY_COMMANDER_KEY, StandInServer.APP_KEY,
@@ -100,20 +115,23 @@ public class ConnectionCheckServiceTest extends AppTest {
         SharedPreferencesUtils.setConnectType("COMMANDER");
         waitFor(() -> app.isRealConnected());
 
+        // The keys stay with the commander check, and a portal reply that is not JSON fails.
+        MockWebServer portal = okServer(0);
+        SharedPreferencesUtils.setPortalUrl("http://127.0.0.1:" + portal.getPort());
+        SharedPreferencesUtils.setConnectType("PORTALUSER");
+        waitFor(() -> !app.isRealConnected());
+        assertNull(portal.takeRequest().getHeader("AppKey"));
+        portal.shutdown();
+
+        SharedPreferencesUtils.setConnectType("COMMANDER");
+        waitFor(() -> app.isRealConnected());
         prefs(SharedPreferencesUtils.KEY_QUEUE_NAME, "unknown");
         waitFor(() -> !app.isRealConnected());
     }
 
     @Test
     public void lanCheckAsksZFactoryOn6444AndZBotOn6445() throws Exception {
-        MockWebServer bot = new MockWebServer();
-        bot.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                return new MockResponse().setBody("ok");
-            }
-        });
-        bot.start(6445);
+        MockWebServer bot = okServer(6445);
         try {
             prefs(SharedPreferencesUtils.KEY_CURRENT_IP, "127.0.0.1");
             SharedPreferencesUtils.setConnectType("局域网");
