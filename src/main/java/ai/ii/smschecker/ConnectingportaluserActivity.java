@@ -4,6 +4,7 @@ import ai.ii.smschecker.utils.CommonUtils;
 import ai.ii.smschecker.utils.PortalLoginUtils;
 import ai.ii.smschecker.utils.SharedPreferencesUtils;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -189,8 +190,8 @@ public class ConnectingportaluserActivity extends ConnectingActivity {
         }
         StringBuffer result = new StringBuffer(loginurl+"/oauth/ticket?");
         // The password goes through PortalLoginUtils.portalPasswordEncrypt before it is appended.
-        // The other values are appended as given.
-        result.append("username=").append(username)
+        // The user name is URL-encoded; the other values are fixed.
+        result.append("username=").append(Uri.encode(username))
                 .append("&password=").append(PortalLoginUtils.portalPasswordEncrypt(password))
                 .append("&grant_type=password")
                 .append("&client_id=web")
@@ -223,8 +224,8 @@ public class ConnectingportaluserActivity extends ConnectingActivity {
                                         // treated as a failure.
                                         if (null != code && code == 10000) {
                                             ToastUtils.show("连接成功！");
-                                            linkButton.setText("断开" + connectType);
-                                            SharedPreferencesUtils.setConnected(true, getClass().getName());
+                                            linkButton.setText("断开" + connectObject);
+                                            SharedPreferencesUtils.setConnected(true, ConnectingportaluserActivity.this.getClass().getName());
                                             smsApplication.setRealConnected(true);
 
                                             // On success the credentials are stored again with the
@@ -269,9 +270,10 @@ public class ConnectingportaluserActivity extends ConnectingActivity {
                         runOnUiThread(new Runnable(){
                             public void run(){
                                 progressDialog.dismiss();
-                                // On a transport error the persisted connected flag is cleared and
-                                // a fixed message is shown.
-                                SharedPreferencesUtils.setConnected(false, getClass().getName());
+                                // On a transport error the connected flags are cleared and a fixed
+                                // message is shown.
+                                smsApplication.setRealConnected(false);
+                                SharedPreferencesUtils.setConnected(false, ConnectingportaluserActivity.this.getClass().getName());
                                 linkStatusUpdate();
                                 ToastUtils.show("连接失败，请检查您输入的地址。");
 

@@ -107,7 +107,7 @@ public class ConnectingTest extends AppTest {
         ConnectingportaluserActivity screen = fillPortal(url, "demo");
         waitFor(() -> app.isRealConnected());
         assertEquals("连接成功！", toast());
-        assertEquals("断开PORTALUSER", screen.linkButton.getText().toString());
+        assertEquals("断开Portal", screen.linkButton.getText().toString());
         assertEquals(R.mipmap.comander_success, image(screen));
 
         ConnectingportaluserActivity reopened = open(ConnectingportaluserActivity.class, R.id.bt_portal).get();
@@ -133,10 +133,15 @@ public class ConnectingTest extends AppTest {
         assertEquals("URL地址不合法,格式参考http://portal.example", toast());
         assertEquals(url, SharedPreferencesUtils.getPortalUrl());
 
+        // A transport error after an earlier connection (USB here) clears it and shows the failure.
+        app.sendStickyBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        open(ConnectingusbActivity.class, R.id.bt_usb);
         server.stop();
-        fillPortal(url, "demo");
+        screen = fillPortal(url, "demo");
         waitFor(() -> "连接失败，请检查您输入的地址。".equals(toast()));
         assertFalse(app.isRealConnected());
+        assertEquals(R.drawable.commander_fail, image(screen));
 
         fillPortal("", "demo");
         assertEquals("http://portal.example", SharedPreferencesUtils.getPortalUrl());
