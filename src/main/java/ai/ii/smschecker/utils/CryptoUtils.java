@@ -79,7 +79,8 @@ public class CryptoUtils {
 					new IvParameterSpec(defaultIV.getBytes(ENCODE)));
 			byte[] original = cipher.doFinal(raw);
 
-			decryptStr  = new String(original);
+			// Strip the zero padding that encryptV1 added
+			decryptStr  = new String(original).replaceAll("\\u0000+$", "");
 
 		} catch (Exception e) {
 			decryptStr = null;

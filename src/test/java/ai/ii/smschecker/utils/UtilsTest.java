@@ -67,8 +67,7 @@ public class UtilsTest extends AppTest {
     public void aesRoundTripsZeroPaddedText() {
         String encrypted = CryptoUtils.encryptV1("短信 sms 123");
         assertNotEquals("短信 sms 123", encrypted);
-        // Zero padding up to the 16-byte block stays on the decrypted text.
-        assertEquals("短信 sms 123", CryptoUtils.decryptV1(encrypted).replace("\0", ""));
+        assertEquals("短信 sms 123", CryptoUtils.decryptV1(encrypted));
         assertEquals(null, CryptoUtils.decryptV1("not base64 of a block"));
     }
 
