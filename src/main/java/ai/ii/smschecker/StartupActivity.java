@@ -295,6 +295,10 @@ public class StartupActivity extends BaseActivity {
                     break;
                 case R.id.bt_agree:
                     popWindow.dismiss();
+                    // Undoes the 40% dimming set when the popup was shown.
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
+                    params.alpha = 1f;
+                    getWindow().setAttributes(params);
 
                     // Stored before the permission check so that later focus events skip the
                     // popup.

@@ -13,7 +13,7 @@ public class InitUtils {
 
     public static void init(Context appContext) {
         Log.d(TAG, "ShiZai SmsChecker init");
-        synchronized (hasInit) {
+        synchronized (InitUtils.class) {
             // Only the first call stores the context and initializes settings, preferences and
             // webhooks; later calls return at once.
             if (hasInit) {
