@@ -53,7 +53,7 @@ public class AppStartTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         MusicService music = Robolectric.buildService(MusicService.class).create().startCommand(0, 1).get();
         assertTrue(MusicService.isPlayingMusic);
-        assertEquals(AudioManager.AUDIOFOCUS_GAIN, MusicService.autioFocusStatus);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, MusicService.audioFocusStatus);
         music.onDestroy();
         assertEquals(false, MusicService.isPlayingMusic);
     }

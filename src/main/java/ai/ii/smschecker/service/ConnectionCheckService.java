@@ -38,7 +38,7 @@ public class ConnectionCheckService extends Service {
      */
     private static long SLEEP_TIME = 30*1000 ;
     /**
-     * Static, so it is shared by every service instance and every startDownLoad call. Only the
+     * Static, so it is shared by every service instance and every startCheckThread call. Only the
      * first thread to flip it from false to true runs the loop.
      */
     private static AtomicBoolean RUN_STATE = new AtomicBoolean(false);
@@ -65,14 +65,14 @@ public class ConnectionCheckService extends Service {
     public void onCreate() {
         super.onCreate();
         // 开启线程
-        startDownLoad();
+        startCheckThread();
 
     }
 
     /**
      * 启动连通性检查线程
      */
-    public void startDownLoad() {
+    public void startCheckThread() {
         LogUtil.checklog(TAG, "try thread");
 
         try {
@@ -85,7 +85,7 @@ public class ConnectionCheckService extends Service {
 
             @Override
             public void run() {
-                // onCreate and onStartCommand both call startDownLoad, so several threads start
+                // onCreate and onStartCommand both call startCheckThread, so several threads start
                 // and all but the first exit here. The flag is never reset, so the loop lasts for
                 // the life of the process.
                 if(!RUN_STATE.compareAndSet(false,true)) {
@@ -113,10 +113,10 @@ public class ConnectionCheckService extends Service {
                         String conObject = SharedPreferencesUtils.getConnectObject();
                         String currentIp = SharedPreferencesUtils.getCurrentIp();
                         String commanderUrl = SharedPreferencesUtils.getCommanderUrl();
-                        String portalURl = SharedPreferencesUtils.getPortalUrl();
+                        String portalUrl = SharedPreferencesUtils.getPortalUrl();
                         // With no address configured at all, the round is skipped and nothing is
                         // broadcast.
-                        if (isBlank(currentIp) && isBlank(commanderUrl) && isBlank(portalURl)) {
+                        if (isBlank(currentIp) && isBlank(commanderUrl) && isBlank(portalUrl)) {
                             continue;
                         }
                         // In LAN mode the connect object picks the port. A combination matching no
@@ -173,7 +173,7 @@ public class ConnectionCheckService extends Service {
     public int onStartCommand( Intent intent, int flags, int startId) {
         smsApplication = (SmsApplication) getApplication();
 
-        startDownLoad();
+        startCheckThread();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -188,9 +188,8 @@ public class ConnectionCheckService extends Service {
      */
     private boolean adbIsOpen(){
 
-        int usb =0;
         // If the setting is missing it reads as 0, which means not open.
-        usb = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED,0 );
+        int usb = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED,0 );
         if(usb>0) {
             return true;
         }else {
@@ -315,15 +314,15 @@ public class ConnectionCheckService extends Service {
         //1.电池优化
         try {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            boolean greyPkg = pm.isIgnoringBatteryOptimizations(getPackageName());
-            LogUtil.checklog(TAG,"Battery isIgnoringBatteryOptimizations= " +greyPkg);
+            boolean ignoringBatteryOptimizations = pm.isIgnoringBatteryOptimizations(getPackageName());
+            LogUtil.checklog(TAG,"Battery isIgnoringBatteryOptimizations= " +ignoringBatteryOptimizations);
         }catch (Exception ex){
             LogUtil.checklog(TAG,"Battery isIgnoreBatteryOpt check fail ex=" +ex.getMessage());
         }
         //2.无声音乐状态
         LogUtil.checklog(TAG,"Music isPlayingMusic=" + MusicService.isPlayingMusic);
         //3.音频焦点状态
-        LogUtil.checklog(TAG, "Music autioFocusStatus="+MusicService.autioFocusStatus);
+        LogUtil.checklog(TAG, "Music audioFocusStatus="+MusicService.audioFocusStatus);
         //4.前台服务
         LogUtil.checklog(TAG,"Front frontServiceStatus=" + FrontService.serviceStatus);
     }

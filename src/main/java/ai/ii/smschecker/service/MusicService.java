@@ -16,7 +16,7 @@ public class MusicService extends Service {
     private static final String TAG = "MusicService";
     public static boolean isPlayingMusic = false;
     /** The last audio focus change, AudioManager.AUDIOFOCUS_*; 0 until focus is asked for. */
-    public static int autioFocusStatus = 0;
+    public static int audioFocusStatus = 0;
 
     private MediaPlayer mediaPlayer;
     private AudioManager audioManager;
@@ -25,7 +25,7 @@ public class MusicService extends Service {
             new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
-                    autioFocusStatus = focusChange;
+                    audioFocusStatus = focusChange;
                     LogUtil.baohuolog(TAG, "onAudioFocusChange " + focusChange);
                 }
             };
@@ -36,7 +36,7 @@ public class MusicService extends Service {
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            autioFocusStatus = AudioManager.AUDIOFOCUS_GAIN;
+            audioFocusStatus = AudioManager.AUDIOFOCUS_GAIN;
         }
         mediaPlayer = MediaPlayer.create(this, R.raw.silent);
         mediaPlayer.setLooping(true);
@@ -58,7 +58,7 @@ public class MusicService extends Service {
         mediaPlayer.release();
         isPlayingMusic = false;
         audioManager.abandonAudioFocus(focusListener);
-        autioFocusStatus = AudioManager.AUDIOFOCUS_LOSS;
+        audioFocusStatus = AudioManager.AUDIOFOCUS_LOSS;
         super.onDestroy();
     }
 
