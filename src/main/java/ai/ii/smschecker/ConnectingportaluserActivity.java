@@ -300,14 +300,12 @@ public class ConnectingportaluserActivity extends ConnectingActivity {
                 // non-empty. The URL may be empty because link() falls back to the hint.
                 String username = portalUserNameEdit.getText().toString();
                 String password = portalPasswordEdit.getText().toString();
-                // Despite its name, this variable holds the queue name.
-                String url = portalQueueEdit.getText().toString(); // 队列名称
-                String tenant = portalTenantEdit.getText().toString();
-                if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(url)) {
+                String queueName = portalQueueEdit.getText().toString(); // 队列名称
+                if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(queueName)) {
                     linkButton.setAlpha(1);
                     linkButton.setClickable(true);
                 } else {
-                    linkButton.setAlpha((float) 0.3);
+                    linkButton.setAlpha(0.3f);
                     linkButton.setClickable(false);
                 }
             }
