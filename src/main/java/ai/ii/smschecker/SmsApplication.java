@@ -13,7 +13,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -76,11 +75,10 @@ public class SmsApplication extends Application {
             startService(frontServiceIntent);
         }
 
-        SharedPreferences forwarderConfigSharedPreferences = getSharedPreferences("forwarder_config", MODE_PRIVATE);
         if (SettingUtils.getExcludeFromRecents()) {
-            ActivityManager systemService = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            if (systemService != null) {
-                List<ActivityManager.AppTask> appTasks = systemService.getAppTasks();
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            if (activityManager != null) {
+                List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
                 // Only the first app task is excluded from recents.
                 if (appTasks != null && !appTasks.isEmpty()) {
                     appTasks.get(0).setExcludeFromRecents(true);
