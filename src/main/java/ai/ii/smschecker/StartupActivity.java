@@ -145,7 +145,7 @@ public class StartupActivity extends BaseActivity {
         contentView.findViewById(R.id.bt_refuse).setOnClickListener(onclick);
         contentView.findViewById(R.id.bt_agree).setOnClickListener(onclick);
 
-        TextView tv_agreement = (TextView) contentView.findViewById(R.id.tv_agreement);
+        TextView tv_agreement = contentView.findViewById(R.id.tv_agreement);
         // The build flag, Harmony, and API 29/30 all get plain text without a link. Only other
         // systems get the clickable span.
         if(VersionConfigUtil.TAG_SPANNABLE == VersionConfigUtil.NOT_USE_SpannableString){

@@ -21,7 +21,7 @@ public class UserAgreementActivity extends BaseActivity{
         CustomTitleView titleView = findViewById(R.id.connect_title);
         titleView.getLeftBackImageTv().setOnClickListener(onclick);
 
-        browser = (WebView) findViewById(R.id.wvwMain);
+        browser = findViewById(R.id.wvwMain);
 
         //启用支持 Javascript
         WebSettings webSettings = browser.getSettings();

@@ -25,7 +25,7 @@ public class VersionActivity extends BaseActivity {
         if(VersionConfigUtil.TAG_DELIVER == VersionConfigUtil.TEST){
             appName += " test";
         }
-        TextView appversion = (TextView) findViewById(R.id.tv_appversion);
+        TextView appversion = findViewById(R.id.tv_appversion);
         appversion.setText(appName);
 
         CustomTitleView titleView = findViewById(R.id.connect_title);

@@ -8,7 +8,6 @@ public class PortalLoginUtils {
      * Every password is encrypted under the same fixed public key above.
      */
     public static String portalPasswordEncrypt(String clearText) {
-        String encrypted = SimpleSM2Util.encrypt(sm2PublicKey, clearText);
-        return encrypted;
+        return SimpleSM2Util.encrypt(sm2PublicKey, clearText);
     }
 }
